@@ -30,6 +30,10 @@ public class Server implements ServerInterface
 		Connection connection;
 		try
 		{
+			if (SevenZipUtils.unZip(new File(backupFile), tempDir, List.of("database.sql"), null, password) != 0)
+			{
+				throw new IOException("database.sql could not be extracted from " + backupFile);
+			}
 			try
 			{
 				connection = RelationalAPI.getInstance().getConnection();
@@ -40,10 +44,6 @@ public class Server implements ServerInterface
 				startedDB = new PostgresDBAdapter();
 				startedDB.setUpDB(null, null, null);
 				connection = RelationalAPI.getInstance().getConnection();
-			}
-			if (SevenZipUtils.unZip(new File(backupFile), tempDir, List.of("database.sql"), null, password) != 0)
-			{
-				throw new IOException("database.sql could not be extracted from " + backupFile);
 			}
 			try (Connection con = connection; Statement statement = con.createStatement())
 			{
