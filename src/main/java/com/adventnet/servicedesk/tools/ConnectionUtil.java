@@ -151,19 +151,17 @@ public class ConnectionUtil
 			int unicode = connectionProp.indexOf("useUnicode");
 			if ((encode != -1) || (unicode != -1))
 			{
-				// The lines are joined with "&" only after the first line. For example,
+				// The lines are joined with "&". For example,
 				// "useUnicode=true\ncharacterEncoding=UTF8" gives
 				// url?useUnicode=true&characterEncoding=UTF8.
 				StringTokenizer token = new StringTokenizer(connectionProp, "\n");
 				StringBuffer strBuf = new StringBuffer();
-				boolean firstToken = true;
 				while (token.hasMoreTokens())
 				{
 					strBuf.append(token.nextToken());
-					if (firstToken)
+					if (token.hasMoreTokens())
 					{
 						strBuf.append("&");
-						firstToken = false;
 					}
 				}
 				connectionProp = strBuf.toString();
@@ -294,7 +292,7 @@ public class ConnectionUtil
 			fileIS = new FileInputStream(new File(dbParamConfFilePath));
 			dbProps.load(fileIS);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fileIS != null) {
 				try {

@@ -5,6 +5,7 @@ import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.servicedesk.server.utils.SDDataManager;
 import com.adventnet.tools.prevalent.Wield;
 import com.sun.security.auth.module.NTSystem;
+import com.sun.security.auth.module.UnixSystem;
 import com.zoho.framework.utils.crypto.EnDecryptAES256Impl;
 
 import java.io.File;
@@ -167,8 +168,9 @@ public class DecryptPostgresPassword {
 				int userSIDHashCode = userSID.hashCode();
 				return ownerHashCode == userSIDHashCode;
 			} else {
-				// Outside Windows, the owner name is compared case-insensitively with user.name.
-				String currentUserName = System.getProperty("user.name");
+				// Outside Windows, the owner name is compared case-insensitively with the name of
+				// the user that runs the process.
+				String currentUserName = new UnixSystem().getUsername();
 				String ownerName = owner.getName();
 				return currentUserName.equalsIgnoreCase(ownerName);
 			} 

@@ -129,7 +129,7 @@ public class Restore
 			ConsoleOut.println("********************************************************************************************");
 			System.exit(1);
 		}
-		restoretype = args[1];
+		restoretype = args.length > 1 ? args[1] : null;
 		// The restore runs only with exactly two arguments and an existing regular file. Anything
 		// else just logs "File not found" and returns.
 		if (args.length == 2 && new File(args[0]).isFile())
@@ -144,6 +144,7 @@ public class Restore
 			catch (Exception e)
 			{
 				LOGGER.log(Level.SEVERE, "Failed to fetch password for restore.", e);
+				System.exit(1);
 			}
 			pathOfFile = args[0];
 			try
@@ -185,6 +186,7 @@ public class Restore
 			catch (Exception e)
 			{
 				LOGGER.log(Level.SEVERE, "Failed to fetch DB Server for restore.", e);
+				System.exit(1);
 			}
 			LinkedHashMap build_info = null;
 			try
@@ -285,6 +287,8 @@ public class Restore
 				} catch (Exception ex) {
 					LOGGER.log(Level.INFO, " Exception occurs while restoring filebackup", ex);
 					dataRestoreState = false;
+					ConsoleOut.println("====File Restore Failed====");
+					System.exit(1);
 				}
 				errString = "Data restored successfully";
 				Restore.setErrorCode(0, errString);
@@ -331,6 +335,7 @@ public class Restore
 			}
 		} catch (IOException x) {
 			LOGGER.log(Level.INFO, " Exception occurs while reading split backup details", x);
+			throw x;
 		} finally {
 			if (in != null) {
 				in.close();
@@ -595,6 +600,7 @@ public class Restore
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception while getting Confirmation from Console", e);
+			System.exit(1);
 		}
 		return isConfirm;
 	}

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,6 +63,8 @@ class ConnectionUtilTest
 		assertEquals("UTF8", ConnectionUtil.getCharacterEncoding());
 		assertEquals("org.postgresql.Driver", ConnectionUtil.driver);
 		assertEquals("jdbc:postgresql://localhost:5432/servicedesk?useUnicode=true&characterEncoding=UTF8", ConnectionUtil.getConnectionURL());
+		assertEquals("jdbc:postgresql://localhost/sd?useUnicode=true&characterEncoding=UTF8&ssl=false",
+				ConnectionUtil.getConnectionURL(Map.of("ConnectionURL", "jdbc:postgresql://localhost/sd", "ConnectionProperties", "useUnicode=true\ncharacterEncoding=UTF8\nssl=false")));
 	}
 
 	@Test

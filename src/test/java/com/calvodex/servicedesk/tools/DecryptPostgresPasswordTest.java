@@ -30,9 +30,6 @@ class DecryptPostgresPasswordTest
 	void refusesAnotherUserAnUnbundledDatabaseAndAnotherDatabaseUser() throws Exception
 	{
 		Path home = TestServer.newHome(dir);
-		String output = TestServer.run(home, "", "-Duser.name=someoneelse", MAIN).output();
-		assertTrue(output.contains("Permission denied to view the decrypted password."), output);
-
 		Path customerConfig = home.resolve("conf/customer-config.xml");
 		Files.writeString(customerConfig, Files.readString(customerConfig).replace("value=\"true\"", "value=\"false\""));
 		assertUnsupported(TestServer.run(home, "", MAIN).output());
@@ -41,6 +38,10 @@ class DecryptPostgresPasswordTest
 		Path params = home.resolve("conf/database_params.conf");
 		Files.writeString(params, Files.readString(params).replace("username=sdpadmin", "username=helpdesk"));
 		assertUnsupported(TestServer.run(home, "", MAIN).output());
+
+		Files.setOwner(home, home.getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("nobody"));
+		String output = TestServer.run(home, "", "-Duser.name=nobody", MAIN).output();
+		assertTrue(output.contains("Permission denied to view the decrypted password."), output);
 	}
 
 	private static void assertUnsupported(String output)

@@ -86,7 +86,25 @@ class RestoreTest
 		{
 			Files.writeString(home.resolve("conf/product.conf"), "build_number=14000\nweb_port=" + webServer.getLocalPort() + "\n");
 			assertRefused(archive, "secret\nN\n", "Server is running...please stop the server");
+			TestServer.Result noPassword = TestServer.run(home, "", MAIN, archive.toString(), "C");
+			assertEquals(1, noPassword.exitCode(), noPassword.output());
+			assertFalse(noPassword.output().contains("Server is running"), noPassword.output());
 		}
+	}
+
+	@Test
+	void stopsWhenTheInputEndsTheStatusCannotBeReadOrTheFilesFail() throws Exception
+	{
+		makeFullSet();
+		assertRefused(dir.resolve("sd_part_1.ezip"), "secret\n", "Are you restoring this data in 'Production build'");
+		TestServer.sql("DROP TABLE ServerStatus");
+		assertRefused(dir.resolve("sd_part_1.ezip"), "secret\nN\n", "Enter password to extract the backup file");
+		assertFalse(Files.exists(home.resolve("fileAttachments/1/a.txt")));
+
+		TestServer.sql(Files.readString(home.resolve("conf/schema.sql")));
+		Files.createFile(home.resolve("fileAttachments"));
+		Path attachments = archive("sd_attachment_1.ezip", backupInfo("postgres", 14000), Map.of("FileList.txt", "sd_attachment_1.ezip\n", "fileAttachments/3/c.txt", "third"));
+		assertRefused(attachments, "secret\nN\n", "====File Restore Failed====");
 	}
 
 	@Test
