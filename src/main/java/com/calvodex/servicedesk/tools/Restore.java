@@ -321,13 +321,12 @@ public class Restore
 		LOGGER.log(Level.INFO,"Created temp directory :: {0}", new Object[] {tempBackupDir.mkdirs()});
 		unZip(new File(backupZipName), tempBackupDir, Arrays.asList("FileList.txt"), null, Restore.password);
 		InputStream in = null;
-		java.util.List filelist = new java.util.ArrayList();
+		List filelist = new ArrayList();
 		try {
 			in = new FileInputStream(tempBackupDir + File.separator + "FileList.txt");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
 			String line = null;
-			int i = 0;
 			while ((line = reader.readLine()) != null) {
 				// Each line is trimmed and kept in file order, so a blank line becomes an empty
 				// entry. The first entry is the one main restores.
@@ -344,8 +343,7 @@ public class Restore
 				FileUtils.deleteDir(tempBackupDir);
 			}
 		}
-		String[] files = ((String[])((String[]) filelist.toArray(new String[filelist.size()])));
-		return files;
+		return (String[]) filelist.toArray(new String[filelist.size()]);
 	}
 
 	/**
@@ -378,21 +376,20 @@ public class Restore
 			ConsoleOut.println("File to be restored is not specified");
 			System.exit(1);
 		}
-		String src = srcFile;
 		boolean exitStatus = true;
 		try
 		{
-			if (!new File(src).exists())
+			if (!new File(srcFile).exists())
 			{
-				ConsoleOut.println("Please enter a valid File Name [" + src + "].");
-				throw new FileNotFoundException("Please enter a valid File Name [" + src + "].");
+				ConsoleOut.println("Please enter a valid File Name [" + srcFile + "].");
+				throw new FileNotFoundException("Please enter a valid File Name [" + srcFile + "].");
 			}
 			Starter.loadSystemProperties();
 			LOGGER.log(Level.INFO, "Restore DB Started");
 
 			ServerInterface server = Starter.getNewServerClassInstance();
 			Starter.initializeDiskSpaceMonitor();
-			server.restoreDB(src,password);
+			server.restoreDB(srcFile,password);
 			errString = "Data restored successfully";
 			Restore.setErrorCode(0, errString);
 			dataRestoreState = true;
@@ -460,7 +457,7 @@ public class Restore
 
 	public void fetchPasswordForBackup(String restoreType,String backupFileName) throws Exception {
 
-		if ("C".equalsIgnoreCase((restoreType))) {
+		if ("C".equalsIgnoreCase(restoreType)) {
 			ConsoleOut.println("Enter password to extract the backup file: ");
 			// System.console() is null when no terminal is attached. The typed password is then
 			// read from standard input through feedIn.
@@ -473,7 +470,7 @@ public class Restore
 			else {
 				password = manPasword;
 			}
-		} else if ("D".equalsIgnoreCase((restoreType))) {
+		} else if ("D".equalsIgnoreCase(restoreType)) {
 			JPanel panel = new JPanel();
 			panel.setLayout(new BorderLayout());
 			JLabel label = new JLabel("Enter password to extract the backup file:");
@@ -486,9 +483,8 @@ public class Restore
 			int option = JOptionPane.showOptionDialog(null, panel, "Enter password",
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
 					null, options, options[0]);
-			// -1 means the dialog was closed without pressing Confirm, and the process exits with
-			// status 0.
-			if(option == -1){
+			// Closing the dialog without pressing Confirm exits with status 0.
+			if(option == JOptionPane.CLOSED_OPTION){
 				ConsoleOut.println("Cannot proceed with the backup process without password.");
 				System.exit(0);
 			}
@@ -540,13 +536,13 @@ public class Restore
 		boolean isAssetExplorer = productName != null && (productName.toLowerCase().contains("assetexplorer"));
 		String mailServers = isAssetExplorer ? "the outgoing" : "the incoming and outgoing";
 		String incomingDetails = isAssetExplorer ? "" : "Deleting incoming settings is to prevent mails from your production mailbox being fetched in this instance.\n";
-		if ("C".equalsIgnoreCase((restoreType))) {
+		if ("C".equalsIgnoreCase(restoreType)) {
 			String message = "Are you restoring this data in 'Production build' ?:  Type 'Y' (or) 'N'.\n\n"
 					+ "Selecting 'N' means this instance will be marked as a test instance and "+mailServers+" mail server settings will be deleted.\n"
 					+ incomingDetails+"Deleting outgoing settings is to prevent notifications being sent to users from this instance.\n\n"
 					+ "To cancel the restore type 'Q' and Enter";
 			isProduction = getConfirmationFromConsole(message);
-		} else if ("D".equalsIgnoreCase((restoreType))) {
+		} else if ("D".equalsIgnoreCase(restoreType)) {
 			String message = "Are you restoring this data in 'Production build' ?: click 'Yes' or 'No'.\n\n"
 					+ "Selecting 'No' means this instance will be marked as a test instance and "+mailServers+" mail server settings will be deleted.\n"
 					+ incomingDetails+"Deleting outgoing settings is to prevent notifications being sent to users from this instance.\n\n"
@@ -568,7 +564,7 @@ public class Restore
 			} else if(option == JOptionPane.CANCEL_OPTION){
 				ConsoleOut.println("You have chosen \"cancel\" option, so the restore process will exit here.");
 				System.exit(0);
-			} else if (option == -1) {
+			} else if (option == JOptionPane.CLOSED_OPTION) {
 				ConsoleOut.println("You have closed the window, so the restore process will exit here.");
 				System.exit(0);
 			}
