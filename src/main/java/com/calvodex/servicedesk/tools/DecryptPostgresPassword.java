@@ -164,9 +164,7 @@ public class DecryptPostgresPassword {
 			if (isWindows) {
 				NTSystem ntSystem = new NTSystem();
 				String userSID = ntSystem.getUserSID();
-				int ownerHashCode = owner.hashCode();
-				int userSIDHashCode = userSID.hashCode();
-				return ownerHashCode == userSIDHashCode;
+				return owner.hashCode() == userSID.hashCode();
 			} else {
 				// Outside Windows, the owner name is compared case-insensitively with the name of
 				// the user that runs the process.
@@ -213,9 +211,8 @@ public class DecryptPostgresPassword {
 		 boolean isBundled = false;
 		 try {
 			 String dbConfigFile = System.getProperty("server.home") + File.separator +"conf"+ File.separator +"customer-config.xml";
-			 Document doc;
 			 DocumentBuilder docBuilder = SecurityUtil.getDocumentBuilder();
-			 doc = docBuilder.parse(dbConfigFile);
+			 Document doc = docBuilder.parse(dbConfigFile);
 			 // The first configuration element named StartDBServer decides the result, and its
 			 // value must be exactly "true". A missing or unparsable file gives false.
 			 NodeList connector = doc.getElementsByTagName("configuration");
